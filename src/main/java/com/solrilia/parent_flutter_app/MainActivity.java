@@ -4,16 +4,16 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import generated.plugins.registry.PluginRegistrant;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
  * Launcher activity, and the target of every notification tap.
  */
-public class MainActivity extends io.flutter.app.a_2 {
+public class MainActivity extends io.flutter.app.FlutterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PluginRegistrant.registerWith(this);
+        GeneratedPluginRegistrant.registerWith(this);
         FirebaseMessaging mFirebaseMessaging = FirebaseMessaging.getInstance();
         // Subscribes this device to both topics each time the activity is created.
         mFirebaseMessaging.a("christedisappnet");

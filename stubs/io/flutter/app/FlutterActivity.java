@@ -5,5 +5,5 @@ import android.app.Activity;
 /**
  * Stand-in for the Flutter engine's activity, which is not part of this build: a plain Activity.
  */
-public class a_2 extends Activity {
+public class FlutterActivity extends Activity {
 }
