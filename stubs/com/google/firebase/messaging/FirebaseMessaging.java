@@ -23,7 +23,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes the device to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i(TAG, "Subscribed to topic " + topic);
     }

@@ -14,9 +14,9 @@ public class MainActivity extends io.flutter.app.FlutterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GeneratedPluginRegistrant.registerWith(this);
-        FirebaseMessaging mFirebaseMessaging = FirebaseMessaging.getInstance();
+        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
         // Subscribes this device to both topics each time the activity is created.
-        mFirebaseMessaging.a("christedisappnet");
-        mFirebaseMessaging.a("common_modules");
+        firebaseMessaging.subscribeToTopic("christedisappnet");
+        firebaseMessaging.subscribeToTopic("common_modules");
     }
 }
