@@ -50,9 +50,9 @@ public class FirebaseNotifService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         // Only the data payload is read here; the notification block of the message is not used.
-        Map<String, String> things = message.getData();
-        if (things != null)
-            handleMessage(things);
+        Map<String, String> data = message.getData();
+        if (data != null)
+            handleMessage(data);
     }
 
     public Notification.Builder buildNotification(String title, String body) {
@@ -80,9 +80,9 @@ public class FirebaseNotifService extends FirebaseMessagingService {
     }
 
     /**
-     * Shows a notification with the given text; icon is used as the notification id.
+     * Shows a notification with the given text; id is the notification id.
      */
-    public void showNotification(String body, int icon) {
+    public void showNotification(String body, int id) {
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -95,9 +95,8 @@ public class FirebaseNotifService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         Notification notification = buildNotification(getString(R.string.app_name), body).build();
-        // The id doubles as the notification id, so calling this again with the same id replaces
-        // the notification shown before.
-        notificationManager.notify(icon, notification);
+        // Calling this again with the same id replaces the notification shown before.
+        notificationManager.notify(id, notification);
 
     }
 
@@ -120,24 +119,24 @@ public class FirebaseNotifService extends FirebaseMessagingService {
             notificationCount = 0;
 
         try {
-           Context around = getApplicationContext();
+            Context context = getApplicationContext();
 
             // "FlutterSharedPreferences" is the file Flutter's shared_preferences plugin reads,
             // and the plugin expects the "flutter." prefix on every key written below.
-            SharedPreferences pref = around.getSharedPreferences("FlutterSharedPreferences",
+            SharedPreferences pref = context.getSharedPreferences("FlutterSharedPreferences",
                     MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             if (pref == null) return false;
-            ArrayList<StudentRecord> db = StudentStore.getStudents(around);
-            if (db == null || db.isEmpty())
+            ArrayList<StudentRecord> students = StudentStore.getStudents(context);
+            if (students == null || students.isEmpty())
                 return false;
 
             boolean eduNews = false;
             try {
-                String prim = data.get("TYPE");
+                String type = data.get("TYPE");
                 // A missing TYPE makes the switch on a null String throw; the catch treats that as
                 // "not edu news".
-                switch (prim) {
+                switch (type) {
                     case "T_EDU_NEWS":
                         // Edu news does not depend on the student, so it is shown once, before the
                         // per-student loop, and the method returns right after.
@@ -161,12 +160,12 @@ public class FirebaseNotifService extends FirebaseMessagingService {
 
             // Each stored student is checked separately, so one message can show several
             // notifications, one per matching student, each labelled with that student's alias.
-            for (StudentRecord rec : db) {
+            for (StudentRecord rec : students) {
                 String yearId = String.valueOf(rec.getYearId());
                 String classMap = String.valueOf(rec.getClassMapId());
                 String alias = String.valueOf(rec.getAlias());
-                String CLASSID = String.valueOf(rec.getClassId());
-                String USERID = String.valueOf(rec.getUserId());
+                String classId = String.valueOf(rec.getClassId());
+                String userId = String.valueOf(rec.getUserId());
 
                 // A missing TYPE here throws a NullPointerException that the outer catch handles,
                 // and the method returns false before the editor is applied.
@@ -183,7 +182,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         List<String> classList = annList.getClassIds();
                         // Class ids are compared as strings made with String.valueOf, so they have
                         // to match exactly, including case.
-                        if(!classList.contains(CLASSID))
+                        if(!classList.contains(classId))
                             continue;
                         showNotification("New Announcement Received - " + alias, ++notificationCount);
                         editor.putBoolean("flutter.N_ANNOUNC", true);
@@ -201,7 +200,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         editor.putBoolean("flutter.N_EVENTS", true);
                         break;
                     case "N_SMS":
-                        if (data.get("CLASSID") == null || !data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                        if (data.get("CLASSID") == null || !data.get("CLASSID").equalsIgnoreCase(classId))
                             continue;
                         if (data.get("STDCLSMAPID") == null || !data.get("STDCLSMAPID").equalsIgnoreCase(classMap))
                             continue;
@@ -213,7 +212,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         // student; only the notification depends on the match. Any other MSG value
                         // does nothing.
                         if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("class")) {
-                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(classId))
                                 showNotification("Fee Payment Received - " + alias, ++notificationCount);
                             editor.putBoolean("flutter.N_FEES", true);
                         } else if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("student")) {
@@ -224,7 +223,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         }
                         break;
                     case "N_LEAVE":
-                        if (data.get("CLASSID") == null || !data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                        if (data.get("CLASSID") == null || !data.get("CLASSID").equalsIgnoreCase(classId))
                             continue;
                         if (data.get("STDCLSMAPID") == null || !data.get("STDCLSMAPID").equalsIgnoreCase(classMap))
                             continue;
@@ -233,7 +232,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         break;
                     case "N_HOMEWORK":
                         if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("class")) {
-                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(classId))
                                 showNotification("New Homework Notification - " + alias, ++notificationCount);
                             editor.putBoolean("flutter.N_HOMEWORK", true);
                         } else if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("student")) {
@@ -245,7 +244,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         break;
                     case "N_ASSIGNMENT":
                         if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("class")) {
-                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(classId))
                                 showNotification("New Assignment Notification - " + alias, ++notificationCount);
                             editor.putBoolean("flutter.N_ASSIGNMENT", true);
                         } else if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("student")) {
@@ -257,7 +256,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         break;
                     case "N_CHAT":
                         if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("class")) {
-                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(CLASSID))
+                            if (data.get("CLASSID") != null && data.get("CLASSID").equalsIgnoreCase(classId))
                                 showNotification("New Chat Notification - " + alias, ++notificationCount);
                             editor.putBoolean("flutter.MSG", true);
                         } else if (data.get("MSG") != null && data.get("MSG").equalsIgnoreCase("student")) {
@@ -270,7 +269,7 @@ public class FirebaseNotifService extends FirebaseMessagingService {
                         }
                         break;
                     case "FB_CHAT_PARENT":
-                        if (data.get("STDID") == null || !data.get("STDID").equalsIgnoreCase(USERID))
+                        if (data.get("STDID") == null || !data.get("STDID").equalsIgnoreCase(userId))
                             continue;
                         showNotification("New Chat Notification - " + alias, ++notificationCount);
                         editor.putBoolean("flutter.MSG", true);
